@@ -100,8 +100,9 @@ public class WriteTermLists extends TestCase {
 				+ outputDir.getAbsolutePath());
 		// Delete existing directory
 		if (outputDir.exists()) {
-			// File.delete fails on a non-empty directory. The directory then still exists, mkdirs
-			// returns false, and the method returns null.
+			// File.delete fails on a non-empty directory, so its files go first.
+			for (File f : outputDir.listFiles())
+				f.delete();
 			if (!outputDir.delete()) {
 				logger.error("Failed to delete output directory "
 						+ outputDir.getAbsolutePath());
