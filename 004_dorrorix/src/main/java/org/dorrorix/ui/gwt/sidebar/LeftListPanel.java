@@ -35,6 +35,10 @@ public class LeftListPanel extends Composite implements SearchContext.SearchList
 			public void onSuccess(List<EIClass> result) {
 				categories = result;
 				show(null, null);
+				// Results that came first are counted now.
+				if (SearchContext.INSTANCE.getCurrentResults() != null) {
+					onResults(SearchContext.INSTANCE.getCurrentResults());
+				}
 			}
 
 			public void onFailure(Throwable caught) {
