@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.Select;
 
@@ -87,7 +88,8 @@ public class SearchPageIT extends BrowserTestSupport {
 		WebElement box = waitFor(By.cssSelector("input.searchBox"));
 		box.clear();
 		box.sendKeys("confoc");
-		waitFor(By.xpath("//td[contains(@class,'item')][.='Confocal Microscope']")).click();
+		waitFor(By.xpath("//td[contains(@class,'item')][.='Confocal Microscope']"));
+		box.sendKeys(Keys.ENTER);
 		waitForText(NAV, "of 2");
 		assertEquals(List.of("Zeiss LSM 710 confocal microscope", "Leica SP8 confocal microscope"), names());
 	}
@@ -118,8 +120,7 @@ public class SearchPageIT extends BrowserTestSupport {
 
 		box = driver.findElement(By.xpath("//*[contains(@class,'dataPanel')]//input[contains(@class,'searchBox')]"));
 		box.clear();
-		box.sendKeys("zzzz");
-		searchOnResultsPage();
+		box.sendKeys("zzzz", Keys.ENTER);
 		waitForText(STATUS, "No results match your search.");
 	}
 

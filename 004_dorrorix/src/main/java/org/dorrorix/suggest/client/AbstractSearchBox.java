@@ -1,6 +1,5 @@
 package org.dorrorix.suggest.client;
 
-import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.dom.client.FocusEvent;
 import com.google.gwt.event.dom.client.FocusHandler;
 import com.google.gwt.event.dom.client.KeyCodes;
@@ -75,8 +74,6 @@ public abstract class AbstractSearchBox extends Composite {
 	private final SuggestBox suggestBox = new SuggestBox(oracle);
 	private final String defaultText;
 	private boolean showingDefault = false;
-	// Set while the Enter key that picked a suggestion is still being handled.
-	private boolean justSelected = false;
 
 	protected AbstractSearchBox(String defaultText) {
 		this.defaultText = defaultText;
@@ -97,7 +94,9 @@ public abstract class AbstractSearchBox extends Composite {
 		if (searchOnEnter) {
 			suggestBox.addKeyDownHandler(new KeyDownHandler() {
 				public void onKeyDown(KeyDownEvent event) {
-					if (event.getNativeKeyCode() == KeyCodes.KEY_ENTER && !justSelected) {
+					// This runs before the suggest box's own handler, which takes an Enter pressed
+					// while the suggestions show.
+					if (event.getNativeKeyCode() == KeyCodes.KEY_ENTER && !suggestBox.isSuggestionListShowing()) {
 						handler.performSearch(getText(), null);
 					}
 				}
@@ -107,12 +106,6 @@ public abstract class AbstractSearchBox extends Composite {
 			suggestBox.addSelectionHandler(new SelectionHandler<SuggestOracle.Suggestion>() {
 				public void onSelection(SelectionEvent<SuggestOracle.Suggestion> event) {
 					TermSuggestion suggestion = (TermSuggestion) event.getSelectedItem();
-					justSelected = true;
-					Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
-						public void execute() {
-							justSelected = false;
-						}
-					});
 					handler.performSearch(suggestion.label, suggestion.uri);
 				}
 			});
