@@ -86,9 +86,10 @@ public class DataFileSearchProvider implements SearchProvider {
 	public SearchResultSet query(SearchRequest request) {
 		List<Record> matches = matches(request, request.getBinding());
 		List<SearchResult> page = new ArrayList<SearchResult>();
+		List<String> words = words(request);
 		int end = Math.min(matches.size(), request.getStartIndex() + request.getMaxResults());
 		for (int i = request.getStartIndex(); i < end; i++) {
-			page.add(toResult(matches.get(i), words(request)));
+			page.add(toResult(matches.get(i), words));
 		}
 		return new SearchResultSet(request, page, matches.size());
 	}
@@ -105,11 +106,12 @@ public class DataFileSearchProvider implements SearchProvider {
 	private List<Record> matches(SearchRequest request, SearchRequest.TypeBinding binding) {
 		SearchRequest.DataSet dataset = request.getDataset() != null ? request.getDataset() : SearchRequest.DEFAULT_DATASET;
 		EIURI termURI = request.getTerm() != null ? request.getTerm().getURI() : null;
+		List<String> words = words(request);
 		List<Record> matches = new ArrayList<Record>();
 		for (Record r : records) {
 			if (r.dataset == dataset
 					&& (request.getInstitution() == null || request.getInstitution().equals(r.institution))
-					&& (termURI != null ? isA(r.type, termURI) : containsAll(r.text, words(request)))
+					&& (termURI != null ? isA(r.type, termURI) : containsAll(r.text, words))
 					&& (binding == null || (isA(r.type, binding.getType()) && hasValues(r, binding.getDataTypeProperties())))) {
 				matches.add(r);
 			}
