@@ -62,17 +62,24 @@ public class SearchPageIT extends BrowserTestSupport {
 
 	@Test
 	public void logInIsNeededToSearch() {
+		searchFromStart("antibody", "All Resources", "All Institutions");
+		waitForText(By.className("loginMessage"), "Please login");
 		logIn("", "");
 		waitForText(By.className("loginMessage"), "Login failed");
 		logIn("alice", "secret");
 		waitForText(By.className("loginWho"), "Logged in as alice");
-		searchFromStart("zeiss", "All Resources", "All Institutions");
+		driver.findElement(text("button", "Search")).click();
 		waitForText(NAV, "Results 1–2 of 2");
 		driver.findElement(text("a", "Log out")).click();
 		waitForText(STATUS, "Please login");
 		searchOnResultsPage();
 		waitForText(STATUS, "Please login");
 		assertTrue(driver.findElements(By.className("resultsTable")).get(0).findElements(By.tagName("tr")).isEmpty());
+		driver.findElement(By.className("loginUser")).clear();
+		logIn("alice", "secret");
+		waitForText(By.className("loginWho"), "Logged in as alice");
+		searchOnResultsPage();
+		waitForText(NAV, "Results 1–2 of 2");
 	}
 
 	@Test
@@ -161,6 +168,9 @@ public class SearchPageIT extends BrowserTestSupport {
 		for (String location : column(3)) {
 			assertTrue(location, location.endsWith("Lakeside Medical Center"));
 		}
+		waitForText(By.className("leftList"), "Instrument (3)");
+		driver.findElement(text("a", "Instrument (3)")).click();
+		waitForText(NAV, "Results 1–3 of 3");
 	}
 
 	@Test

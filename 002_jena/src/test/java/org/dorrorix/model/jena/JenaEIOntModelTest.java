@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
@@ -93,5 +95,16 @@ public class JenaEIOntModelTest {
 		assertEquals(List.of("  manufacturer", "  located in", "  model number"), visits.subList(i + 1, i + 4));
 		assertEquals(30, visits.stream().filter(v -> !v.startsWith(" ")).count());
 		assertTrue(visits.contains("Organization/Laboratory"));
+	}
+
+	@Test
+	public void termListsAreWrittenAgainOverEarlierOnes() throws Exception {
+		WriteTermLists tool = new WriteTermLists();
+		tool.setUp();
+		tool.testWriteTermLists();
+		File instrument = new File("target/output/termlists/Instrument.txt");
+		Files.writeString(instrument.toPath(), "stale");
+		tool.testWriteTermLists();
+		assertEquals("Instrument", Files.readAllLines(instrument.toPath()).get(0));
 	}
 }

@@ -37,8 +37,15 @@ public class ApplicationContext implements EntryPoint, ValueChangeHandler<String
 		History.fireCurrentHistoryState();
 	}
 
+	/**
+	 * An unchanged token fires no history event, so the current state is fired again instead.
+	 */
 	public static void setHistory(String prefix, String params) {
-		History.newItem(prefix + params);
+		if ((prefix + params).equals(History.getToken())) {
+			History.fireCurrentHistoryState();
+		} else {
+			History.newItem(prefix + params);
+		}
 	}
 
 	public void onValueChange(ValueChangeEvent<String> event) {

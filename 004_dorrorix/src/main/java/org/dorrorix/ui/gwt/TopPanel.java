@@ -12,12 +12,17 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.PasswordTextBox;
 import com.google.gwt.user.client.ui.TextBox;
 
+import org.dorrorix.search.provider.SearchRequest;
+import org.dorrorix.ui.gwt.search.SearchContext;
+import org.dorrorix.ui.gwt.search.rpc.ClientSearchResultSet;
 import org.dorrorix.ui.gwt.security.SessionContext;
 
 /**
- * The search page's title bar: a log in form, or who is logged in with a log out link.
+ * The search page's title bar: a log in form, or who is logged in with a log out link. A search's
+ * failure message shows beside the log in form.
  */
-public class TopPanel extends Composite implements SessionContext.SessionListener {
+public class TopPanel extends Composite implements SessionContext.SessionListener,
+		SearchContext.SearchListener {
 
 	private final HorizontalPanel loginPanel = new HorizontalPanel();
 	private final HorizontalPanel logoutPanel = new HorizontalPanel();
@@ -71,6 +76,7 @@ public class TopPanel extends Composite implements SessionContext.SessionListene
 			}
 		});
 		SessionContext.INSTANCE.addListener(this);
+		SearchContext.INSTANCE.addListener(this);
 	}
 
 	public void onLogIn() {
@@ -83,5 +89,18 @@ public class TopPanel extends Composite implements SessionContext.SessionListene
 	public void onLogOut() {
 		loginPanel.setVisible(true);
 		logoutPanel.setVisible(false);
+	}
+
+	public void onFailure(SearchRequest request, String failure) {
+		message.setText(failure);
+	}
+
+	public void onRequestCreate(SearchRequest request) {
+	}
+
+	public void onRequestPending(SearchRequest request, boolean isPageRequest) {
+	}
+
+	public void onResults(ClientSearchResultSet resultSet) {
 	}
 }

@@ -21,7 +21,7 @@ import org.dorrorix.ui.gwt.security.SessionContext;
 
 /**
  * The top-level categories, each with its count of results for the current request; a click
- * searches that category.
+ * searches that category with the request's term and institution.
  */
 public class LeftListPanel extends Composite implements SearchContext.SearchListener {
 
@@ -66,6 +66,9 @@ public class LeftListPanel extends Composite implements SearchContext.SearchList
 				public void onClick(ClickEvent event) {
 					SearchRequest current = SearchContext.INSTANCE.getCurrentRequest();
 					SearchRequest request = new SearchRequest(current != null ? current.getTerm() : null);
+					if (current != null) {
+						request.setInstitution(current.getInstitution());
+					}
 					request.setBinding(new SearchRequest.TypeBinding(c.getEntity().getURI()));
 					SearchContext.INSTANCE.search(request);
 				}
