@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -138,7 +139,7 @@ public class JenaEIOntModel implements EIOntModel {
 		}
 		// The nearest restriction of a property wins; then the properties in the order they are met.
 		Map<Resource, Resource> restrictions = new LinkedHashMap<Resource, Resource>();
-		Map<Resource, Boolean> properties = new LinkedHashMap<Resource, Boolean>();
+		Set<Resource> properties = new LinkedHashSet<Resource>();
 		for (Resource c : chain) {
 			for (Statement s : c.listProperties(RDFS.subClassOf).toList()) {
 				Resource restriction = s.getResource();
@@ -152,14 +153,12 @@ public class JenaEIOntModel implements EIOntModel {
 				}
 			}
 			for (Resource p : model.listSubjectsWithProperty(RDFS.domain, c).toList()) {
-				properties.put(p, Boolean.TRUE);
+				properties.add(p);
 			}
 		}
-		for (Resource p : restrictions.keySet()) {
-			properties.put(p, Boolean.TRUE);
-		}
+		properties.addAll(restrictions.keySet());
 		List<EIProperty> list = new ArrayList<EIProperty>();
-		for (Resource p : properties.keySet()) {
+		for (Resource p : properties) {
 			EIProperty property = toEIProperty(p);
 			if (restrictions.containsKey(p)) {
 				property.setValueRestriction(new EIValueRestriction(toEIClass(restrictions.get(p))));

@@ -84,9 +84,9 @@ public class DataFileSearchProvider implements SearchProvider {
 	}
 
 	public SearchResultSet query(SearchRequest request) {
-		List<Record> matches = matches(request, request.getBinding());
-		List<SearchResult> page = new ArrayList<SearchResult>();
 		List<String> words = words(request);
+		List<Record> matches = matches(request, request.getBinding(), words);
+		List<SearchResult> page = new ArrayList<SearchResult>();
 		int end = Math.min(matches.size(), request.getStartIndex() + request.getMaxResults());
 		for (int i = request.getStartIndex(); i < end; i++) {
 			page.add(toResult(matches.get(i), words));
@@ -96,17 +96,17 @@ public class DataFileSearchProvider implements SearchProvider {
 
 	public SearchCounts count(SearchCountRequest request) {
 		SearchCounts counts = new SearchCounts();
+		List<String> words = words(request.getRequest());
 		for (EIURI type : request.getCountTypes()) {
 			SearchRequest.TypeBinding binding = type == null ? null : new SearchRequest.TypeBinding(type);
-			counts.setCount(type, matches(request.getRequest(), binding).size());
+			counts.setCount(type, matches(request.getRequest(), binding, words).size());
 		}
 		return counts;
 	}
 
-	private List<Record> matches(SearchRequest request, SearchRequest.TypeBinding binding) {
+	private List<Record> matches(SearchRequest request, SearchRequest.TypeBinding binding, List<String> words) {
 		SearchRequest.DataSet dataset = request.getDataset() != null ? request.getDataset() : SearchRequest.DEFAULT_DATASET;
 		EIURI termURI = request.getTerm() != null ? request.getTerm().getURI() : null;
-		List<String> words = words(request);
 		List<Record> matches = new ArrayList<Record>();
 		for (Record r : records) {
 			if (r.dataset == dataset
