@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.openqa.selenium.Alert;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
@@ -21,6 +22,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 public class GlossaryIT extends BrowserTestSupport {
 
 	private static final String CONFOCAL = "http://dorrorix.org/ont/ConfocalMicroscope";
+	private static final String ANTIBODY = "http://dorrorix.org/ont/Antibody";
 
 	@Before
 	public void openGlossary() {
@@ -77,6 +79,26 @@ public class GlossaryIT extends BrowserTestSupport {
 		waitFor(text("div", "< Organization"));
 		driver.findElement(text("a", "Organization")).click();
 		waitFor(text("div", "Core Facility"));
+	}
+
+	@Test
+	public void lateRepliesForTheClassShownBeforeAreDropped() throws Exception {
+		// The replies about Antibody, except the class itself, are held back as on a slow network.
+		JavascriptExecutor js = (JavascriptExecutor) driver;
+		js.executeScript("var uri = arguments[0], wins = [window];"
+				+ "for (var i = 0; i < frames.length; i++) wins.push(frames[i]);"
+				+ "wins.forEach(function(w) { var send = w.XMLHttpRequest.prototype.send;"
+				+ "  w.XMLHttpRequest.prototype.send = function(body) { var xhr = this;"
+				+ "    if (String(body).indexOf(uri) >= 0 && String(body).indexOf('getEIClass') < 0) {"
+				+ "      setTimeout(function() { send.call(xhr, body); }, 1000);"
+				+ "    } else { send.call(xhr, body); } }; });", ANTIBODY);
+		js.executeScript("location.hash = arguments[0]", "type=" + ANTIBODY);
+		waitForText(By.className("title"), "Antibody");
+		js.executeScript("location.hash = arguments[0]", "type=" + CONFOCAL);
+		waitForText(By.className("title"), "Confocal Microscope");
+		Thread.sleep(3000);
+		assertEquals("A microscope that images one focal plane through a pinhole.", driver.findElement(By.className("definition")).getText());
+		assertEquals("Laser scanning microscope", driver.findElement(By.className("altLabels")).getText());
 	}
 
 	@Test

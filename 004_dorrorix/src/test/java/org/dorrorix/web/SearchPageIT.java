@@ -125,7 +125,20 @@ public class SearchPageIT extends BrowserTestSupport {
 		assertEquals("Full Name Organism Also Known As", driver.findElement(By.className("resultsHeader")).getText());
 		assertEquals(List.of("Homo sapiens", "Homo sapiens"), column(2));
 
+		// A missing value leaves its own cell empty and the others in their columns.
 		box = driver.findElement(By.xpath("//*[contains(@class,'dataPanel')]//input[contains(@class,'searchBox')]"));
+		box.clear();
+		box.sendKeys("organoid", Keys.ENTER);
+		waitForText(By.className("resultsTable"), "SOX2");
+		assertEquals(List.of("SRY-box transcription factor 2", "leucine rich repeat containing G protein-coupled receptor 5"), names());
+		assertEquals(List.of("", "Mus musculus"), column(2));
+		assertEquals(List.of("SOX2", ""), column(3));
+		driver.findElement(text("a", "Publications")).click();
+		waitForText(By.className("resultsTable"), "Developmental Cell");
+		assertEquals(List.of("Brain organoids from stem cells", "An atlas of kidney organoids"), names());
+		assertEquals(List.of("", "Developmental Cell"), column(2));
+		assertEquals(List.of("2025-01-10", ""), column(3));
+
 		box.clear();
 		box.sendKeys("zzzz", Keys.ENTER);
 		waitForText(STATUS, "No results match your search.");

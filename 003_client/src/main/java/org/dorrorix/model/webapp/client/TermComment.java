@@ -303,8 +303,8 @@ public class TermComment extends Composite {
 			listNoDefClasses.add(clazz);
 			ClientModelManager.INSTANCE.getClassDefinitions(listNoDefClasses, new ClientModelManager.ClassDefinitionCallback() {
 				public void onSuccess(List<EIClass> result) {
-					// Ignores a reply for a class other than the one requested.
-					if(reqClass.equals(result.get(0)))
+					// Ignores a reply that comes after another class was selected.
+					if(reqClass.equals(currentClass))
 					{
 						definition.setText(result.get(0).getDefinition());
 					}						
@@ -327,7 +327,7 @@ public class TermComment extends Composite {
 			final EIURI reqURI = clazz.getEntity().getURI();		
 		    ClientModelManager.INSTANCE.getLabels(reqURI, new ClientModelManager.LabelsCallback() {
 		    	public void onSuccess(EIURI uri, List<String> result) {
-					  if (!uri.equals(reqURI)) return;
+					  if (!clazz.equals(currentClass)) return;
 					  if (result.size()<2) return;
 					  StringBuilder buf = new StringBuilder();
 					  int i;
@@ -451,15 +451,15 @@ public class TermComment extends Composite {
 				type = new Label(typeString);
 			}
 			if (name != null && type != null) {
-				propertyTable.insertRow(propertyTable.getRowCount());
+				int tableRow = propertyTable.insertRow(propertyTable.getRowCount());
 				Anchor propLabel = new Anchor(name);
 				setPropertyDefinitionTooltip(property, propLabel, mapNoDefPropertyToUIObject);
-				propertyTable.setWidget(row, 0, propLabel);
-				propertyTable.getCellFormatter().setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_RIGHT);
-				propertyTable.setWidget(row, 1, type);
-				propertyTable.getCellFormatter().setStyleName(row, 1, "datatype");
+				propertyTable.setWidget(tableRow, 0, propLabel);
+				propertyTable.getCellFormatter().setHorizontalAlignment(tableRow, 0, HasHorizontalAlignment.ALIGN_RIGHT);
+				propertyTable.setWidget(tableRow, 1, type);
+				propertyTable.getCellFormatter().setStyleName(tableRow, 1, "datatype");
 				propLabel.addClickHandler(new PropertyClickHandler(property));
-				mapPropertyToRow.put(property.getEntity().getURI(), row);
+				mapPropertyToRow.put(property.getEntity().getURI(), tableRow);
 			}
 		}
 		getPropertyDefinitions(mapNoDefPropertyToUIObject);

@@ -181,10 +181,10 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 				// Only the first value the set yields is shown; with several journals, which one
 				// appears depends on the set's order.
 				Iterator journalIterator = journalList.iterator();
+				cp = new ResourcesGrid.CellPanel();
 				if(journalIterator.hasNext()) {
   				String journal = (String)(journalIterator.next());					
           Label typeLabel = new Label(journal);          
-          cp = new ResourcesGrid.CellPanel();
           cp.setContent(typeLabel, null);
 				}
 				resultsTable.setWidget(row, col++, cp);
@@ -192,10 +192,10 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 				// date
 				Set<String> dateList = searchResult.getDataTypeProperty(DATE_URI);
 				Iterator dateIterator = dateList.iterator();
+				cp = new ResourcesGrid.CellPanel();
 				if(dateIterator.hasNext()) {
 					String date = (String)(dateIterator.next());
 					Label typeLabel = new Label(date);
-					cp = new ResourcesGrid.CellPanel();
 					cp.setContent(typeLabel, null);
 				}
 				cp.addStyleName("noWrapCell");
@@ -232,11 +232,11 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 				// organism
 				Set<String> organismList = searchResult.getDataTypeProperty(ORGANISM_URI);
 				Iterator organismIterator = organismList.iterator();
+				cp = new ResourcesGrid.CellPanel();
 				if(organismIterator.hasNext()) {
   				// As with journals, only the first organism value is shown.
   				String organism = (String)(organismIterator.next());
   				Label orgLabel = new Label(organism);
-  				cp = new ResourcesGrid.CellPanel();
   				cp.setContent(orgLabel, null);
 				}
 				resultsTable.setWidget(row, col++, cp);
@@ -244,10 +244,10 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 				// aka
 				Set<String> akaList = searchResult.getDataTypeProperty(AKA_URI);
 				Iterator akaIterator = akaList.iterator();
+				cp = new ResourcesGrid.CellPanel();
 				if(akaIterator.hasNext()) {
 					String aka = (String)(akaIterator.next());
 					Label typeLabel = new Label(aka);
-					cp = new ResourcesGrid.CellPanel();
 					cp.setContent(typeLabel, null);
 				}
 				resultsTable.setWidget(row, col++, cp);
@@ -343,7 +343,7 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 	
 	@Override
 	public void onRequestPending(SearchRequest request, boolean isPageRequest) {
-		updateSelectedRepo(request.getDataset());
+		updateSelectedRepo(request == null ? null : request.getDataset());
 		
 		EIURI typeCategoryURI = (request == null || request.getBinding() == null) ? null : request.getBinding().getType();
 		// The subtype selection is cleared while the request is pending; onResults restores it
