@@ -273,7 +273,7 @@ public class SearchBar extends Composite implements SearchContext.SearchListener
 
 	private void initInstitutionList() {
 		SearchServiceRemoteAsync searchService =
-			(SearchServiceRemoteAsync)GWT.create(SearchServiceRemote.class);
+			GWT.create(SearchServiceRemote.class);
 		searchService.getInstitutions(new AsyncCallback<List<EIEntity>>() {
 			public void onSuccess(List<EIEntity> result) {
 				listInstitutionEntities = result;

@@ -15,7 +15,7 @@ import org.dorrorix.ui.gwt.security.SessionContext;
 public class SearchContext implements SessionContext.SessionListener {
 
 	public static final SearchServiceRemoteAsync searchService = 
-		(SearchServiceRemoteAsync) GWT.create(SearchServiceRemote.class);
+		GWT.create(SearchServiceRemote.class);
 	
 	public static final SearchContext INSTANCE = new SearchContext();
 	

@@ -33,7 +33,7 @@ public class FilterPanel extends Composite {
     }
 	
 
-	private static final Binder binder = (Binder)GWT.create(Binder.class);
+	private static final Binder binder = GWT.create(Binder.class);
 	
 	@UiField HorizontalPanel filterListPanel;
 	
