@@ -180,23 +180,23 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 				Set<String> journalList = searchResult.getDataTypeProperty(JOURNAL_URI);
 				// Only the first value the set yields is shown; with several journals, which one
 				// appears depends on the set's order.
-				Iterator journalIterator = journalList.iterator();
+				Iterator<String> journalIterator = journalList.iterator();
 				cp = new ResourcesGrid.CellPanel();
 				if(journalIterator.hasNext()) {
-  				String journal = (String)(journalIterator.next());					
-          Label typeLabel = new Label(journal);          
-          cp.setContent(typeLabel, null);
+  				String journal = journalIterator.next();					
+          Label journalLabel = new Label(journal);          
+          cp.setContent(journalLabel, null);
 				}
 				resultsTable.setWidget(row, col++, cp);
 
 				// date
 				Set<String> dateList = searchResult.getDataTypeProperty(DATE_URI);
-				Iterator dateIterator = dateList.iterator();
+				Iterator<String> dateIterator = dateList.iterator();
 				cp = new ResourcesGrid.CellPanel();
 				if(dateIterator.hasNext()) {
-					String date = (String)(dateIterator.next());
-					Label typeLabel = new Label(date);
-					cp.setContent(typeLabel, null);
+					String date = dateIterator.next();
+					Label dateLabel = new Label(date);
+					cp.setContent(dateLabel, null);
 				}
 				cp.addStyleName("noWrapCell");
 				resultsTable.setWidget(row, col++, cp);
@@ -231,11 +231,11 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 				
 				// organism
 				Set<String> organismList = searchResult.getDataTypeProperty(ORGANISM_URI);
-				Iterator organismIterator = organismList.iterator();
+				Iterator<String> organismIterator = organismList.iterator();
 				cp = new ResourcesGrid.CellPanel();
 				if(organismIterator.hasNext()) {
   				// As with journals, only the first organism value is shown.
-  				String organism = (String)(organismIterator.next());
+  				String organism = organismIterator.next();
   				Label orgLabel = new Label(organism);
   				cp.setContent(orgLabel, null);
 				}
@@ -243,12 +243,12 @@ public class ResultsPage extends Composite implements SearchContext.SearchListen
 				
 				// aka
 				Set<String> akaList = searchResult.getDataTypeProperty(AKA_URI);
-				Iterator akaIterator = akaList.iterator();
+				Iterator<String> akaIterator = akaList.iterator();
 				cp = new ResourcesGrid.CellPanel();
 				if(akaIterator.hasNext()) {
-					String aka = (String)(akaIterator.next());
-					Label typeLabel = new Label(aka);
-					cp.setContent(typeLabel, null);
+					String aka = akaIterator.next();
+					Label akaLabel = new Label(aka);
+					cp.setContent(akaLabel, null);
 				}
 				resultsTable.setWidget(row, col++, cp);
 			}
