@@ -60,13 +60,11 @@ public abstract class AbstractNavigatorPanel extends Composite {
 	}
 
 	private UIObject addAncestorLink(EIClass c, HashMap<EIClass, UIObject> mapNoDefClassToUIObject) {
-		final UIObject ui = addLink(c, true, false, mapNoDefClassToUIObject);
-		return ui;
+		return addLink(c, true, false, mapNoDefClassToUIObject);
 	}
 
 	private UIObject addSubClassLink(EIClass c, HashMap<EIClass, UIObject> mapNoDefClassToUIObject) {
-		final UIObject ui = addLink(c, false, c.hasSubClass(), mapNoDefClassToUIObject);
-		return ui;
+		return addLink(c, false, c.hasSubClass(), mapNoDefClassToUIObject);
 	}
 
 	private UIObject addLink(final EIClass c, final boolean displayArrow, final boolean bold, final HashMap<EIClass, UIObject> mapNoDefClassToUIObject) {

@@ -121,7 +121,7 @@ public class TermComment extends Composite {
 		 */
 		public void handleExpand() {
 			EIURI uri = property.getEntity().getURI();
-			int row = mapPropertyToRow.get(property.getEntity().getURI());
+			int row = mapPropertyToRow.get(uri);
 			for (EIURI otherProperty : mapPropertyToRow.keySet()) {
 				int otherRow = mapPropertyToRow.get(otherProperty);
 				if (otherRow>row) {
@@ -298,13 +298,12 @@ public class TermComment extends Composite {
 		if (clazz.getDefinition()!=null) {
 			definition.setText(clazz.getDefinition());
 		} else {
-			final EIClass reqClass = clazz;
 			ArrayList<EIClass> listNoDefClasses = new ArrayList<EIClass>();
 			listNoDefClasses.add(clazz);
 			ClientModelManager.INSTANCE.getClassDefinitions(listNoDefClasses, new ClientModelManager.ClassDefinitionCallback() {
 				public void onSuccess(List<EIClass> result) {
 					// Ignores a reply that comes after another class was selected.
-					if(reqClass.equals(currentClass))
+					if(clazz.equals(currentClass))
 					{
 						definition.setText(result.get(0).getDefinition());
 					}						
@@ -324,8 +323,7 @@ public class TermComment extends Composite {
 		definitionTable.getRowFormatter().setVisible(1, false);
 
 		if (clazz!=null) {
-			final EIURI reqURI = clazz.getEntity().getURI();		
-		    ClientModelManager.INSTANCE.getLabels(reqURI, new ClientModelManager.LabelsCallback() {
+		    ClientModelManager.INSTANCE.getLabels(clazz.getEntity().getURI(), new ClientModelManager.LabelsCallback() {
 		    	public void onSuccess(EIURI uri, List<String> result) {
 					  if (!clazz.equals(currentClass)) return;
 					  if (result.size()<2) return;
@@ -513,7 +511,6 @@ public class TermComment extends Composite {
 	 */
 	public void fillInferredTypePanel(EIClass c) {
 		inferredTypePanel.clear();
-		EIClass a;
 		ArrayList<EIClass> listAncestors = new ArrayList<EIClass>();
 		EIClass parent = c.getSuperClass();
 		while (parent!=null) {
@@ -522,9 +519,8 @@ public class TermComment extends Composite {
 		}
 		if (listAncestors.size()>0) {
 			for (int i=listAncestors.size()-1; i>=0; i--) {
-				String typeString;
-				a = listAncestors.get(i);
-				typeString = a.getEntity().getLabel();
+				EIClass a = listAncestors.get(i);
+				String typeString = a.getEntity().getLabel();
 				TermSearchRequest request = new TermSearchRequest();
 				request.setBinding(new TermSearchRequest.TypeBinding(a.getEntity().getURI()));					
 				Hyperlink rangeLink = new Hyperlink(typeString, request.toURLParams());

@@ -179,7 +179,7 @@ public class SearchServlet extends RemoteServiceServlet implements SearchService
 					// category, bindingCategoryURI stays null.
 					for (int i = superclasses.size()-1; i >= 0; i--) {
 						EIURI superclassURI = superclasses.get(i).getEntity().getURI();
-						if (searchCategoryURIs.contains(superclasses.get(i).getEntity().getURI())) {
+						if (searchCategoryURIs.contains(superclassURI)) {
 							bindingCategoryURI = superclassURI;
 							break;
 						}
